@@ -264,7 +264,7 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
         //Banner Ad starts here
         val adView = AdView(this)
-        adView.adSize = AdSize.g
+        adView.adSize = AdSize.BANNER
         adView.adUnitId = getString(R.string.Bannerad)
         val mainLayout = findViewById<LinearLayout>(R.id.adver)
         // The container stays hidden until an ad loads, so a failed load leaves no empty gap.
@@ -292,10 +292,10 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val mBuilder = NotificationCompat.Builder(
             this
         )
-        mBuilder.a(R.mipmap.ic_launcher)
-        mBuilder.c("Ardas In Hindi")
-        mBuilder.b("Audio")
-        mBuilder.a(true)
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher)
+        mBuilder.setContentTitle("Ardas In Hindi")
+        mBuilder.setContentText("Audio")
+        mBuilder.setOngoing(true)
         val resultIntent = Intent(this, Detail::class.java)
         // These flags bring the running Detail to the front instead of stacking a new copy over
         // it.
@@ -304,10 +304,10 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             this, 0, resultIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        mBuilder.a(resPendingIntent)
+        mBuilder.setContentIntent(resPendingIntent)
         val mNotifyMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // Fixed id 0: calling this again replaces the earlier notification.
-        mNotifyMgr.notify(0, mBuilder.a())
+        mNotifyMgr.notify(0, mBuilder.build())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -30,18 +30,18 @@ class MainActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         val builder = AlertDialog.Builder(this)
-        builder.a(android.R.drawable.ic_dialog_alert)
-        builder.b("Closing App")
-        builder.a("Are you sure you want to close this application?")
-        builder.b("Yes", ExitAppListener(this))
-        builder.a("No", null)
-        builder.c()
+        builder.setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setTitle("Closing App")
+        builder.setMessage("Are you sure you want to close this application?")
+        builder.setPositiveButton("Yes", ExitAppListener(this))
+        builder.setNegativeButton("No", null)
+        builder.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        MobileAds.a(
+        MobileAds.initialize(
             this,
             resources.getString(R.string.admob_key)
         )

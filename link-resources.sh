@@ -17,7 +17,6 @@ for aar in ${1//:/ }; do
     res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
 done
-rm -f "$classes/module-info.class"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -F target/app.ap_

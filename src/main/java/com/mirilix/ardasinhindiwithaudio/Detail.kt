@@ -49,6 +49,8 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     private var audioManager: AudioManager? = null
 
+    private var pausedByFocusLoss = false
+
     lateinit var mWebView: WebView
 
     lateinit var currentTime: TextView
@@ -59,6 +61,7 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
 
     //Pause mediaPlayer playback onClick method
     fun pause(view: View) {
+        pausedByFocusLoss = false
         pausePlayback()
     }
 
@@ -104,7 +107,9 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             playStopButton!!.visibility = View.VISIBLE
             currentTime.text = "00:00"
 
+            handler.removeCallbacksAndMessages(null)
             mediaPlayer!!.reset()
+            mediaPlayer!!.release()
 
             initPlayer()
         }
@@ -130,6 +135,7 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             val detail = context as Detail
             detail.cancelNotifications()
+            detail.handler.removeCallbacksAndMessages(null)
             detail.mediaPlayer!!.stop()
             detail.finish()
         }
@@ -223,12 +229,14 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             // Pause playback
             if (mediaPlayer!!.isPlaying) {
                 pausePlayback()
+                pausedByFocusLoss = true
             }
         } else {
-            // Resume playback
-            if (mediaPlayer!!.currentPosition >= 1) {
+            // Resume playback, only if a focus loss paused it
+            if (pausedByFocusLoss && mediaPlayer!!.currentPosition >= 1) {
                 startPlayback()
             }
+            pausedByFocusLoss = false
         }
     }
 
@@ -236,7 +244,9 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         super.onDestroy()
         // Releases focus so other apps stop receiving focus callbacks meant for this player.
         audioManager!!.abandonAudioFocus(this)
+        handler.removeCallbacksAndMessages(null)
         mediaPlayer!!.stop()
+        mediaPlayer!!.release()
         cancelNotifications()
     }
 

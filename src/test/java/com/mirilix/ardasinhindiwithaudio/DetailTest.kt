@@ -99,6 +99,12 @@ class DetailTest {
         assertPlaying(false)
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertPlaying(true)
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        click(R.id.playstp)
+        click(R.id.med_pause)
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertPlaying(false)
     }
 
     @Test
@@ -109,7 +115,9 @@ class DetailTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(Detail::class.java.name, tap.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.flags)
+        click(R.id.playstp)
         controller.destroy()
+        idle(1000)
         assertTrue(notifications.isEmpty())
     }
 
@@ -164,6 +172,7 @@ class DetailTest {
         assertFalse(detail.isFinishing)
         assertPlaying(true)
         answer(DialogInterface.BUTTON_POSITIVE)
+        idle(1000)
         assertTrue(detail.isFinishing)
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.last()).state)
         assertTrue(notifications.isEmpty())

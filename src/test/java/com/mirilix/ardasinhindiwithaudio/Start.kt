@@ -1,6 +1,7 @@
 package com.mirilix.ardasinhindiwithaudio
 
 import android.media.MediaPlayer
+import android.os.Handler
 import android.os.Looper
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,7 +25,11 @@ fun startApp(): MainActivity {
         ShadowMediaPlayer.MediaInfo(125000, 0)
     )
     players.clear()
-    ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+    ShadowMediaPlayer.setCreateListener { player, shadow ->
+        players.add(player)
+        // Once create() has prepared it, it throws on a call its state forbids, as a device does.
+        Handler(Looper.getMainLooper()).postAtFrontOfQueue { shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
+    }
     val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     val launcher = Class.forName(launch.component!!.className) as Class<MainActivity>
     return Robolectric.buildActivity(launcher, launch).setup().get()

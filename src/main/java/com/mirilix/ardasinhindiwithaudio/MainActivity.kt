@@ -1,5 +1,6 @@
 package com.mirilix.ardasinhindiwithaudio
 
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.os.Handler
@@ -18,7 +19,7 @@ class MainActivity : AppCompatActivity() {
 
     private var progressBar: ProgressBar? = null
 
-    private var progressColor = -0xff0100
+    private var progressColor = Color.GREEN
 
     /**
      * Delay in milliseconds before SplashRunnable runs.

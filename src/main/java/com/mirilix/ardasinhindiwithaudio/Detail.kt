@@ -87,11 +87,11 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         if (mediaPlayer!!.isPlaying) {
             val runnable = ProgressUpdater(this)
             handler.postDelayed(runnable, 1000)
-            val duration = mediaPlayer!!.currentPosition.toLong()
+            val position = mediaPlayer!!.currentPosition.toLong()
             val currentTimeShow = String.format(
-                "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS
-                    .toSeconds(duration) - TimeUnit.MINUTES
-                    .toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
+                "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(position), TimeUnit.MILLISECONDS
+                    .toSeconds(position) - TimeUnit.MINUTES
+                    .toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
             )
             currentTime.text = currentTimeShow
         } else {

@@ -180,18 +180,18 @@ class Detail : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
                 startActivity(rateIntent)
             }
             R.id.otherapps -> try {
-                val rateIntent = Intent(
+                val otherAppsIntent = Intent(
                     Intent.ACTION_VIEW, Uri
                         .parse("market://search?q=pub:ExamplePublisher")
                 )
-                startActivity(rateIntent)
+                startActivity(otherAppsIntent)
             } catch (ex: ActivityNotFoundException) {
-                val rateIntent = Intent(
+                val otherAppsIntent = Intent(
                     Intent.ACTION_VIEW, Uri.parse(
                         "https://play.google.com/store/apps/developer?id=ExamplePublisher"
                     )
                 )
-                startActivity(rateIntent)
+                startActivity(otherAppsIntent)
             }
         }
         // Reports every item as handled, including unknown ids.
